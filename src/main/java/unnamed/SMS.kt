@@ -1,0 +1,15 @@
+package unnamed
+
+import com.google.gson.Gson
+
+data class SMS(val smsBody: String, val provider: String, val smsDate: String){
+
+    /**
+     * Prints the Gson JSON of all three fields and returns nothing.
+     */
+    fun toJson(){
+        val gson = Gson()
+        val smsJson = gson.toJson(this).toString()
+        println(smsJson)
+    }
+}
