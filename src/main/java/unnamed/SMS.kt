@@ -5,11 +5,12 @@ import com.google.gson.Gson
 data class SMS(val smsBody: String, val provider: String, val smsDate: String){
 
     /**
-     * Prints the Gson JSON of all three fields and returns nothing.
+     * Prints the Gson JSON of all three fields and returns it.
      */
-    fun toJson(){
+    fun toJson(): String {
         val gson = Gson()
         val smsJson = gson.toJson(this).toString()
         println(smsJson)
+        return smsJson
     }
 }

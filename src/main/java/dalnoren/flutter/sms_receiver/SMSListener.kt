@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.telephony.SmsMessage
 import android.util.Log
+import unnamed.SMS
 
 class SMSListener: BroadcastReceiver() {
     companion object
@@ -34,6 +35,9 @@ class SMSListener: BroadcastReceiver() {
                         messages[index]?.originatingAddress
                         messages[index]?.messageBody
                     }
+                    // The segments' bodies in order make one message, sent and dated as its first segment.
+                    val sms = SMS(messages.joinToString("") { it?.messageBody ?: "" }, messages[0]?.originatingAddress ?: "", messages[0]?.timestampMillis.toString())
+                    preferences.edit().putString("flutter.sms", sms.toJson()).apply()
                 }catch (e: Exception) {}
             }
         }
