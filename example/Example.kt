@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,7 +95,7 @@ fun navigate(activity: WebViewActivity, url: String): Boolean {
 fun receiveSms(context: Context, action: String, vararg pdus: ByteArray): String? {
     context.sendBroadcast(Intent(action).putExtra("pdus", arrayOf<Any>(*pdus)))
     shadowOf(Looper.getMainLooper()).idle()
-    return RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.sms", null)
+    return context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.sms", null)
 }
 
 // One segment of a long SMS as delivered (3GPP TS 23.040 SMS-DELIVER, UCS-2), sent on 2026-12-16 13:00 UTC.
