@@ -27,11 +27,12 @@ class Example {
     @Test
     fun run() {
         System.setProperty("google.token.url", TokenEndpoint.start())
-        for (host in listOf(com.elnoto.MainActivity::class.java, com.mirovio.MainActivity::class.java, MainActivity::class.java)) {
+        for (host in listOf(com.elnoto.MainActivity::class.java, com.mirovio.MainActivity::class.java)) {
             Robolectric.buildActivity(host).setup()
             println("${host.name} started")
         }
         val app = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        println("${MainActivity::class.java.name} started")
 
         println("googleLogin: " + call(app, "googleLogin") {
             runStarted(app, WebViewActivity::class.java) { navigate(it, "https://sample-app.example/__/auth/handler?code=example-code") }
