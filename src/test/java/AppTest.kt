@@ -10,7 +10,6 @@ import com.paymob.acceptsdk.PayActivity
 import dalnoren.flutter.sms_receiver.SMSListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,7 +50,8 @@ class AppTest {
     fun googleLoginFailures() {
         assertEquals("error: Cancelled", call(app, "googleLogin") { runStarted(app, WebViewActivity::class.java) { it.onBackPressed() } })
         // The token endpoint refuses an empty code with 400.
-        assertNull(call(app, "googleLogin") { runStarted(app, WebViewActivity::class.java) { navigate(it, "$handler?code=") } })
+        assertEquals("error: TokenError", call(app, "googleLogin") { runStarted(app, WebViewActivity::class.java) { navigate(it, "$handler?code=") } })
+        assertEquals("error: Cancelled", call(app, "googleLogin") { runStarted(app, WebViewActivity::class.java) { navigate(it, "$handler?error=access_denied") } })
     }
 
     @Test

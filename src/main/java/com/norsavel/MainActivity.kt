@@ -11,6 +11,7 @@ import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.GeneratedPluginRegistrant
+import org.json.JSONException
 import org.json.JSONObject
 
 class MainActivity : FlutterFragmentActivity() {
@@ -24,7 +25,7 @@ class MainActivity : FlutterFragmentActivity() {
         GeneratedPluginRegistrant.registerWith(flutterEngine)
 
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, CHANNEL).setMethodCallHandler { call, result ->
-            mResult = result
+            if (call.method == "PayMob" || call.method == "googleLogin") mResult = result
             when (call.method) {
 
                 "PayMob" -> {
@@ -148,11 +149,13 @@ class MainActivity : FlutterFragmentActivity() {
 
         } else if (requestCode == 800 && data != null) {
             val inte = data ?: return
-            val uri: Uri = inte.data ?: return;
+            val uri: Uri? = inte.data
             uri.let {
-                val code: String = uri.getQueryParameter("code") ?: return
+                val code: String? = uri?.getQueryParameter("code")
                 if (code != null) {
                     signInGoogleCode(code)
+                } else {
+                    mResult?.error("Cancelled","Cancelled","")
                 }
             }
 
@@ -214,14 +217,15 @@ class MainActivity : FlutterFragmentActivity() {
         val baseContext = this.getBaseContext() ?: return
         GoogleAuth().getToken(baseContext, code,
                 {
-                    if (it != null) {
-                        val data = JSONObject(it)
-                        if (data.has("access_token")) {
-                            mResult?.success(data.getString("access_token"))
-                        }
+                    val data = try { JSONObject(it ?: "") } catch (e: JSONException) { JSONObject() }
+                    if (data.has("access_token")) {
+                        mResult?.success(data.getString("access_token"))
+                    } else {
+                        mResult?.error("TokenError","No access token","")
                     }
                 },
                 {
+                    mResult?.error("TokenError",it.message,"")
                 }
         )
     }
