@@ -8,8 +8,7 @@ data class SMS(val smsBody: String, val provider: String, val smsDate: String){
      * Prints the Gson JSON of all three fields and returns it.
      */
     fun toJson(): String {
-        val gson = Gson()
-        val smsJson = gson.toJson(this).toString()
+        val smsJson = Gson().toJson(this)
         println(smsJson)
         return smsJson
     }

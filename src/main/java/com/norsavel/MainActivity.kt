@@ -56,9 +56,8 @@ class MainActivity : FlutterFragmentActivity() {
     }
 
     private fun StartPayActivity(Data: Map<String, String>) {
-        val activity = this@MainActivity
         val paymentKey = Data["paymentKey"]
-        val payIntent = Intent(activity, PayActivity::class.java)
+        val payIntent = Intent(this, PayActivity::class.java)
         putNormalExtras(payIntent, paymentKey)
         payIntent.putExtra("token", Data["token"])
         payIntent.putExtra("masked_pan_number", Data["maskedPan"])
@@ -69,7 +68,7 @@ class MainActivity : FlutterFragmentActivity() {
         payIntent.putExtra("PAY_BUTTON_TEXT", Data["payedAmount"])
         payIntent.putExtra("language", "ar")
         this.startActivityForResult(payIntent, 1)
-        val paymentKeyintent = Intent(activity, ThreeDSecureWebViewActivty::class.java)
+        val paymentKeyintent = Intent(this, ThreeDSecureWebViewActivty::class.java)
         paymentKeyintent.putExtra("ActionBar", true)
 
     }
@@ -81,8 +80,7 @@ class MainActivity : FlutterFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val inte = intent
-        val data = inte?.data
+        val data = intent?.data
         val code: String? = data?.getQueryParameter("code")
         if (code != null) {
             signInGoogleCode(code)
@@ -130,7 +128,6 @@ class MainActivity : FlutterFragmentActivity() {
                 Data["id"] = extras.getString("id").toString()
                 Data["merchant_id"] = extras.getString("merchant_id").toString()
                 Data["email"] = extras.getString("email").toString()
-                Data["created_at"] = extras.getString("created_at").toString()
                 Data["masked_pan"] = extras.getString("masked_pan").toString()
                 Data["Error_Message"] = extras.getString("raw_pay_response").toString()
             }
@@ -148,8 +145,7 @@ class MainActivity : FlutterFragmentActivity() {
 
 
         } else if (requestCode == 800 && data != null) {
-            val inte = data ?: return
-            val uri: Uri? = inte.data
+            val uri: Uri? = data.data
             uri.let {
                 val code: String? = uri?.getQueryParameter("code")
                 if (code != null) {

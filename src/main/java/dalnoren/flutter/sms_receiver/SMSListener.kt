@@ -9,7 +9,6 @@ import android.util.Log
 import unnamed.SMS
 
 class SMSListener: BroadcastReceiver() {
-    companion object
 
     private lateinit var preferences: SharedPreferences
 
@@ -32,8 +31,6 @@ class SMSListener: BroadcastReceiver() {
                     for (index in messages.indices) {
 
                         messages[index] = SmsMessage.createFromPdu(pdusObj[index] as ByteArray)
-                        messages[index]?.originatingAddress
-                        messages[index]?.messageBody
                     }
                     // The segments' bodies in order make one message, sent and dated as its first segment.
                     val sms = SMS(messages.joinToString("") { it?.messageBody ?: "" }, messages[0]?.originatingAddress ?: "", messages[0]?.timestampMillis.toString())
