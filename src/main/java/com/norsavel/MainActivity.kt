@@ -68,8 +68,8 @@ class MainActivity : FlutterFragmentActivity() {
         payIntent.putExtra("PAY_BUTTON_TEXT", Data["payedAmount"])
         payIntent.putExtra("language", "ar")
         this.startActivityForResult(payIntent, 1)
-        val paymentKeyintent = Intent(this, ThreeDSecureWebViewActivty::class.java)
-        paymentKeyintent.putExtra("ActionBar", true)
+        val threeDSecureIntent = Intent(this, ThreeDSecureWebViewActivty::class.java)
+        threeDSecureIntent.putExtra("ActionBar", true)
 
     }
 
