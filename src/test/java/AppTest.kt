@@ -1,3 +1,4 @@
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
@@ -97,7 +98,7 @@ class AppTest {
     fun smsSegmentsAreStoredWhole() {
         val pdus = arrayOf(smsPdu("+15551234567", "Hello ", 1, 2), smsPdu("+15551234567", "world", 2, 2))
         SMSListener().onReceive(app, Intent("android.intent.action.OTHER").putExtra("pdus", arrayOf<Any>(*pdus)))
-        assertFalse(app.getSharedPreferences("FlutterSharedPreferences", 0).contains("flutter.sms"))
+        assertFalse(app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).contains("flutter.sms"))
         assertEquals("""{"smsBody":"Hello world","provider":"+15551234567","smsDate":"1797426000000"}""",
             receiveSms(app, "android.provider.Telephony.SMS_RECEIVED", *pdus))
     }
